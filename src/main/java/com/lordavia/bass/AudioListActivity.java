@@ -47,7 +47,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ReceiverUtils.ACTION_RELOAD)) {
                 new LoadAudioTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else if (intent.getAction().equals(ReceiverUtils.ACTION_RELOAD_HIDE_AD)) {
+            } else if (intent.getAction().equals(ReceiverUtils.ACTION_REMOVE_ADS)) {
                 new LoadAudioTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 View view = findViewById(R.id.ad);
                 if (view != null) {
@@ -126,7 +126,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.getInstance().trackScreen("音频列表界面");
+        Analytics.getInstance().trackPage("音频列表界面");
     }
 
     @Override

@@ -82,7 +82,7 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
 
         // A chord file in the storage path is used in place of the bundled asset with the same
         // name.
-        String path = StoragePaths.getStoragePath(getActivity()) + File.separator + "default_chords_list.json"; // path is a file to read
+        String path = StoragePaths.getFilesPath(getActivity()) + File.separator + "default_chords_list.json"; // path is a file to read
         File file = new File(path);
         if (file.isFile() && file.exists()) {
             try {

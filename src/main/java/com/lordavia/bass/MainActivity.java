@@ -48,7 +48,7 @@ import com.lordavia.common.widget.CountdownDialog;
 import com.lordavia.common.widget.LoadingDialog;
 import com.lordavia.common.widget.RecordManageDialog;
 import com.lordavia.common.widget.SaveNameDialog;
-import com.lordavia.core.service.analytics.Analytics;
+import com.lordavia.core.ad.analytics.Analytics;
 import com.lordavia.core.service.ads.AdUtils;
 
 import java.io.File;
@@ -369,21 +369,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.setting:
                 startActivity(new Intent(this, SettingActivity.class));
                 // The metronome is stopped when leaving for settings.
-                if (MetronomePlayer.isRunning()) {
+                if (MetronomePlayer.getInstance().isPlaying()) {
                     metronomeButton.setImageResource(R.drawable.metronome);
-                    MetronomePlayer.stop();
+                    MetronomePlayer.getInstance().stop();
                 }
                 break;
             case R.id.metronome: { // 节拍器
                 // 120 BPM is used when no default has been saved.
                 int defaultBPM = PreferenceManager.getDefaultSharedPreferences(this).getInt("default_bpm", 120);
-                if (!MetronomePlayer.isRunning()) { // 节拍器未运行
-                    MetronomePlayer.setBpm(defaultBPM);
-                    MetronomePlayer.start();
+                if (!MetronomePlayer.getInstance().isPlaying()) { // 节拍器未运行
+                    MetronomePlayer.getInstance().setBpm(defaultBPM);
+                    MetronomePlayer.getInstance().start();
                     metronomeButton.setImageResource(R.drawable.metronome_draw);
                     ((AnimationDrawable) metronomeButton.getDrawable()).start();
                 } else { // 节拍器正在运行
-                    MetronomePlayer.stop();
+                    MetronomePlayer.getInstance().stop();
                     metronomeButton.setImageResource(R.drawable.metronome);
                 }
                 break;
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The old sounds are released before loading. The player takes the type plus one, so index
         // 0 loads type 1.
         PlayerManager.getInstance().release();
-        PlayerManager.getInstance().load(appContext, index + 1);
+        PlayerManager.getInstance().loadSounds(appContext, index + 1);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("type", index);
@@ -571,11 +571,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Thread thread = new Thread() {
             @Override
             public void run() {
-                Log.e("test", "load--" + PlayerManager.getInstance().isLoaded());
+                Log.e("test", "load--" + PlayerManager.getInstance().isReady());
                 // Polls without pausing until the player reports the sounds loaded, then closes
                 // the processing dialog.
                 while (true) {
-                    if (PlayerManager.getInstance().isLoaded()) {
+                    if (PlayerManager.getInstance().isReady()) {
                         processDialog.dismiss();
                         break;
                     }
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         };
         thread.start();
-        Log.e("test", "load" + PlayerManager.getInstance().isLoaded());
+        Log.e("test", "load" + PlayerManager.getInstance().isReady());
         Toast.makeText(this, getString(R.string.choise) + typeNames[index], Toast.LENGTH_SHORT).show();
     }
 
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final WaveView tuns = (WaveView) findViewById(cvid);
         final WaveView strings = (WaveView) findViewById(svid);
         /*此处播放音效*/
-        PlayerManager.getInstance().playFretSound(strings.getId());
+        PlayerManager.getInstance().playStringSound(strings.getId());
 
         // Notes that fall in the same 10 ms tick go into one list.
         if (recording) {
@@ -1134,8 +1134,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // ACTION_HIDE_AD hides the banner.
-            if (action.equals(ReceiverUtils.ACTION_HIDE_AD)) {
+            // ACTION_REMOVE_ADS hides the banner.
+            if (action.equals(ReceiverUtils.ACTION_REMOVE_ADS)) {
                 //关闭banner广告
                 bannerLayout.setVisibility(View.GONE);
             }

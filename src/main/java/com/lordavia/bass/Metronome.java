@@ -34,6 +34,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback {
     private ImageView playButton;
     boolean playing;
     private int selectedMeasureId;
+    private MetronomePlayer player = MetronomePlayer.getInstance();
 
 
     @Override
@@ -297,9 +298,10 @@ public class Metronome extends BaseActivity implements MetronomeCallback {
     private void updateBpmDisplay() {
         updateFromTaps();
 
-        // Shows "0" until at least two taps have produced a BPM.
-        String displayBpm = currentBpm > 0 ? Integer.valueOf(currentBpm).toString() : "0";
-        bpmText.setText(displayBpm);
+        // The shown value stays until at least two taps have produced a BPM.
+        if (currentBpm > 0) {
+            bpmText.setText(Integer.toString(currentBpm));
+        }
     }
 
     private void updateFromTaps() {

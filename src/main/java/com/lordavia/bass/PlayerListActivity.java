@@ -20,8 +20,8 @@ import com.lordavia.bass.model.StoragePaths;
 import com.lordavia.common.ReceiverUtils;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.widget.WrapContentLinearLayoutManager;
-import com.lordavia.core.service.LifecycleHelper;
-import com.lordavia.core.service.stats.Analytics;
+import com.lordavia.core.ad.LifecycleHelper;
+import com.lordavia.core.ad.analytics.Analytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists the regular files in the app's audio directory, newest first, and rescans whenever a
+ * Lists the regular files in the app's record directory, newest first, and rescans whenever a
  * refresh or remove-ad broadcast arrives.
  */
 public class PlayerListActivity extends BaseActivity implements View.OnClickListener {
@@ -86,7 +86,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                 adContainer.setVisibility(View.VISIBLE);
             }
             if (adManager != null) {
-                adManager.resume();
+                adManager.onResume();
             }
         }
 
@@ -97,7 +97,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         if (adManager != null) {
-            adManager.pause();
+            adManager.onPause();
         }
     }
 
@@ -107,7 +107,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         ReceiverUtils.unregister(storageReceiver);
         if (adManager != null) {
-            adManager.destroy();
+            adManager.onDestroy();
         }
     }
 
@@ -123,7 +123,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
      */
     private class ScanFilesTask extends AsyncTask<String, Integer, List<File>> {
         protected List<File> doInBackground(String... files) {
-            File targetDir = StoragePaths.getAudioDir(PlayerListActivity.this);
+            File targetDir = StoragePaths.getRecordDir(PlayerListActivity.this);
             // listFiles returns null if the directory is missing or unreadable. The scan then
             // yields an empty list.
             File[] all = targetDir.listFiles();
@@ -177,10 +177,10 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     private BroadcastReceiver storageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(ReceiverUtils.ACTION_REFRESH)) {
+            if (intent.getAction().equals(ReceiverUtils.ACTION_RELOAD)) {
                 new ScanFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-            else if (intent.getAction().equals(ReceiverUtils.ACTION_REMOVE_AD)) {
+            else if (intent.getAction().equals(ReceiverUtils.ACTION_REMOVE_ADS)) {
                 // A remove-ad broadcast both rescans the list and hides the ad view.
                 new ScanFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 View adView = findViewById(R.id.ad);

@@ -318,7 +318,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
             // p = 2 gives 8 + 2 = 10.
             int count = 0;
             for (int i = 0; i < p; i++) {
-                List<SortBean.CategoryTwoArrayBean> categoryTwo = sortBean.getCategoryOneArray().get(i).getCategoryTwoArray();
+                List<SortBean.CategoryOneArrayBean.CategoryTwoArrayBean> categoryTwo = sortBean.getCategoryOneArray().get(i).getCategoryTwoArray();
                 count += categoryTwo.size();
             }
             detailFragment.setData(count + p);

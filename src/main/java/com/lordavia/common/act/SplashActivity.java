@@ -424,6 +424,7 @@ public class SplashActivity extends BaseActivity {
         } else if (requestCode == 2048) {
             if (allGranted(grantResults)) {
                 storageGranted = true;
+                showNativeAd();
                 tryProceed();
             } else {
                 // Storage denied: build an HTML list of the denied items joined by <br>. The
