@@ -1,5 +1,10 @@
 package com.lordavia.ad.service.facebookad;
 
+import android.content.Context;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.InterstitialAd;
 import com.lordavia.core.ad.InterstitialAdService;
 import com.lordavia.core.ad.InterstitialCallbacks;
@@ -16,6 +21,34 @@ public class FacebookInterstitialAd implements InterstitialAdService {
     private Vector<InterstitialCallbacks.Listener> listeners;
     private int loadAttempts;
     private InterstitialAd interstitial;
+
+    public FacebookInterstitialAd(Context context, String placementId) {
+        listeners = new Vector<>();
+        interstitial = new InterstitialAd(context, placementId);
+        interstitial.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                // A failed load ends the running load, so the next request starts a new one.
+                loadStarted = false;
+                notifyListeners();
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                adLoaded = true;
+                loadStarted = false;
+                notifyListeners();
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+    }
 
     //------------Load Callback implementation---------//
     private void notifyListeners() {

@@ -1,0 +1,85 @@
+package com.lordavia.common.ads;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lordavia.bass.MainActivity;
+import com.lordavia.bass.R;
+import com.lordavia.bass.model.PlayerManager;
+import com.lordavia.common.act.SettingActivity;
+import com.lordavia.common.act.SplashActivity;
+import com.lordavia.common.widget.PermissionDialog;
+import com.lordavia.core.service.ads.AdUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 12: the playad button's interstitial, the native ad on the settings screen, no ads once
+ * purchased; and the splash's storage-denied dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void playadShowsInterstitial() throws Exception {
+        PlayerManager.getInstance().loadSounds(app, 3);
+        long end = System.currentTimeMillis() + 20000;
+        while (!PlayerManager.getInstance().isReady() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.playad).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void settingsShowNativeAd() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup ads = (ViewGroup) settings.findViewById(R.id.lvAds);
+        assertTrue(ads.findViewById(R.id.ad_title).isShown());
+        assertTrue(ads.findViewById(R.id.ad_action_btn).isShown());
+    }
+
+    @Test
+    public void purchasedRequestsNoAd() {
+        app.getSharedPreferences("PRE_DEFAULT", 0).edit().putBoolean("KEY_IS_BUY_REMOVE_AD", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.playad).getVisibility());
+        AdUtils.show(main, "zYGLtE02SXY");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, ((ViewGroup) settings.findViewById(R.id.lvAds)).getChildCount());
+    }
+
+    @Test
+    public void deniedStorageDialogCancelClosesSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PermissionDialog && dialog.isShowing());
+        dialog.findViewById(R.id.ads_permission_cancel).performClick();
+        assertTrue(splash.isFinishing());
+    }
+}
