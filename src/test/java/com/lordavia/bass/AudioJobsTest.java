@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,7 +94,7 @@ public class AudioJobsTest {
     /** Job 4: countdown, two keys, stop, name: a WAV with both notes, the notes text, the manage dialog. */
     @Test
     public void recordedTakeIsSavedAsAudioAndNotes() throws Exception {
-        SaveNameDialog names = recordTake(startMain(null));
+        SaveNameDialog names = recordTake(startMain());
         ((EditText) names.findViewById(R.id.audio_save_name)).setText("take");
         names.findViewById(R.id.audio_save_ok).performClick();
         Dialog manage = waitForDialog(RecordManageDialog.class);
@@ -121,7 +122,7 @@ public class AudioJobsTest {
     /** An empty name is refused, cancel discards the take, a taken name needs overwrite. */
     @Test
     public void nameRules() throws Exception {
-        MainActivity activity = startMain(null);
+        MainActivity activity = startMain();
         File temp = new File(StoragePaths.getAudioDirectory(app), "recording.temp");
         SaveNameDialog names = recordTake(activity);
         assertTrue(temp.exists());
@@ -156,7 +157,7 @@ public class AudioJobsTest {
     /** Job 5: a song plays every note up to its end marker; recordpause stops the next one early. */
     @Test
     public void songPlaysToItsEndAndPauseStopsEarly() throws Exception {
-        MainActivity activity = startMain(null);
+        MainActivity activity = startMain();
         View countText = activity.findViewById(R.id.countText);
         pickSong(activity, 4);   // breathtake.json: 11 entries, 14 notes, 3.9 s
         assertEquals(View.VISIBLE, countText.getVisibility());
@@ -191,9 +192,11 @@ public class AudioJobsTest {
         String text = RecordCodec.encode(notes);
         assertTrue(text.indexOf("\"time\":20") < text.indexOf("\"time\":40"));
 
+        // Handed to the running screen, as Settings does; then its views are in place.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         written.clear();
-        MainActivity activity = startMain(text);
-        waitGone(activity.findViewById(R.id.countText));
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("player", text));
+        waitGone(main.get().findViewById(R.id.countText));
         assertEquals(3, written.size());
         assertArrayEquals(s5, written.get(0));
         assertArrayEquals(s7, written.get(1));
@@ -203,7 +206,7 @@ public class AudioJobsTest {
     /** Job 6: the changed dialog reloads the sounds behind the processing dialog and saves type. */
     @Test
     public void soundTypeReloadsBehindProcessingDialog() throws Exception {
-        MainActivity activity = startMain(null);
+        MainActivity activity = startMain();
         byte[] slap = soundOf(R.id.stn1);
         activity.findViewById(R.id.changed).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -226,9 +229,8 @@ public class AudioJobsTest {
         assertEquals(61.74, pitch(soundOf(R.id.stn28)), 0.4);
     }
 
-    private MainActivity startMain(String player) {
-        Intent intent = new Intent(app, MainActivity.class).putExtra("player", player);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    private MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

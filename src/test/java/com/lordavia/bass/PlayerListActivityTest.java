@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +29,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerListActivityTest {
 
-    /** Job 11: a picked record goes back to Settings as result 4 and MainActivity plays it to the end. */
+    /** Job 11: a picked record goes back to Settings as result 4 and the running MainActivity plays it to the end. */
     @Test
     public void pickedRecordPlaysOnMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -38,6 +39,12 @@ public class PlayerListActivityTest {
         ListRows.write(dir, "older.txt", "[]", 1000000L);
         ListRows.write(dir, "song.txt", json, 2000000L);
 
+        PlayerManager.getInstance().loadSounds(app, 3);
+        long end = System.currentTimeMillis() + 30000;
+        while (!PlayerManager.getInstance().isReady() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class).putExtra("chord", 5)).setup().get();
         settings.findViewById(R.id.tv_player).performClick();
@@ -53,21 +60,16 @@ public class PlayerListActivityTest {
         assertTrue(result.getBooleanExtra("chord", false));
         assertTrue(picker.isFinishing());
 
-        PlayerManager.getInstance().loadSounds(app, 3);
-        long end = System.currentTimeMillis() + 30000;
-        while (!PlayerManager.getInstance().isReady() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
         shadowOf(settings).receiveResult(request.intent, 4, result);
         assertTrue(settings.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        TextView count = (TextView) main.findViewById(R.id.countText);
-        assertEquals(main.getString(R.string.playing), count.getText().toString());
+        // MainActivity is singleTask: the running one gets the record through onNewIntent.
+        main.newIntent(shadowOf(settings).getNextStartedActivity());
+        TextView count = (TextView) main.get().findViewById(R.id.countText);
+        assertEquals(app.getString(R.string.playing), count.getText().toString());
         for (int i = 0; i < 200 && count.getVisibility() == View.VISIBLE; i++) {
             ListRows.settle();
         }
         assertEquals(View.GONE, count.getVisibility());
-        assertEquals(main.getString(R.string.playover), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.playover), ShadowToast.getTextOfLatestToast());
     }
 }

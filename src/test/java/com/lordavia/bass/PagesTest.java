@@ -1,0 +1,146 @@
+package com.lordavia.bass;
+
+import android.Manifest;
+import android.app.Application;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.lordavia.bass.model.PlayerManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 2 and 3: a touch on a key or a string zone plays its note through the main screen's own
+ * touch path, and the rules under them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+    private Application app;
+    private final List<byte[]> written = new ArrayList<>();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+        @Override
+        public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+            written.add(data);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PlayerManager.getInstance().loadSounds(app, 3);
+        long end = System.currentTimeMillis() + 15000;
+        while (!PlayerManager.getInstance().isReady() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        ShadowAudioTrack.addAudioDataListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioTrack.removeAudioDataListener(listener);
+    }
+
+    @Test
+    public void touchedKeyPlaysItsNoteAndButtonsScroll() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(soundOf(R.id.stn30), touch(main, R.id.stn30));
+        assertArrayEquals(soundOf(R.id.stn2), touch(main, R.id.stn2));
+
+        // The right button scrolls a third of the way; keys then answer where they are shown.
+        main.findViewById(R.id.btn_right).performClick();
+        assertTrue(main.findViewById(R.id.Keys).getScrollX() > 0);
+        assertArrayEquals(soundOf(R.id.stn40), touch(main, R.id.stn40));
+        main.findViewById(R.id.btn_left).performClick();
+        assertEquals(0, main.findViewById(R.id.Keys).getScrollX());
+    }
+
+    @Test
+    public void chordPageShowsSavedListAndPlaysTheChordsFrets() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "default_chords_list.json"));
+        out.write("[{\"name\":\"X\",\"capo\":[1,1,1,1],\"fingers\":[1,1,1,1]},{\"name\":\"Y\",\"capo\":[3,-1,7,2],\"fingers\":[1,0,3,2]}]".getBytes());
+        out.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.chords).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("currentPage", 0));
+
+        GridView strip = (GridView) main.findViewById(R.id.chordAdapter);
+        assertEquals(Arrays.asList("X", "Y"), Arrays.asList(strip.getAdapter().getItem(0), strip.getAdapter().getItem(1)));
+        strip.performItemClick(null, 1, 1);
+        // String 0 at fret 3 is stn7, string 2 at fret 7 is stn(5 + 44 + 6); the muted string plays nothing.
+        assertArrayEquals(soundOf(R.id.stn7), touch(main, R.id.ctn2));
+        assertArrayEquals(soundOf(R.id.stn55), touch(main, R.id.ctn15));
+        int before = written.size();
+        touch(main, R.id.ctn5);
+        assertEquals(before, written.size());
+
+        // Switching back saves the keyboard page.
+        main.findViewById(R.id.chords).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("currentPage", 0));
+        assertTrue(main.findViewById(R.id.stn30).isShown());
+    }
+
+    @Test
+    public void seekToKeyMovesToTheKeysPartOfTheBoard() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KeyboardFragment keyboard = null;
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof KeyboardFragment) {
+                keyboard = (KeyboardFragment) fragment;
+            }
+        }
+        View keys = main.findViewById(R.id.Keys);
+        keyboard.seekToKey(16);
+        int middle = keys.getScrollX();
+        keyboard.seekToKey(23);
+        assertTrue(keys.getScrollX() > middle && middle > 0);
+        keyboard.seekToKey(32);
+        assertEquals(0, keys.getScrollX());
+    }
+
+    /** The bytes a key's own sound writes. */
+    private byte[] soundOf(int keyId) {
+        PlayerManager.getInstance().playStringSound(keyId);
+        return written.get(written.size() - 1);
+    }
+
+    /** Presses and lifts a finger at the centre of the view, as the window sees it. */
+    private byte[] touch(MainActivity main, int viewId) {
+        View view = main.findViewById(viewId);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return written.isEmpty() ? null : written.get(written.size() - 1);
+    }
+}
