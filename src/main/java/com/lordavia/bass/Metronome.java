@@ -30,7 +30,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback {
     private RadioGroup measureGroup;
 
     int currentBpm = 0;
-    private int beatsPerMeasure;
+    private int beatsPerMeasure = 4;
     private ImageView playButton;
     boolean playing;
     private int selectedMeasureId;

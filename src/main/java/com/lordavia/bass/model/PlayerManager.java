@@ -45,6 +45,7 @@ public class PlayerManager {
     private int generation = 0;         // bumped by every load and release, so a stale load is dropped
 
     private final AudioTrack[] voices = new AudioTrack[VOICE_COUNT];
+    private final int[] voiceFrames = new int[VOICE_COUNT];   // length of each voice's note
     private int nextVoice = 0;
 
     // 录制：每个音符相对开始时间的毫秒数
@@ -115,10 +116,19 @@ public class PlayerManager {
     }
 
     /**
-     * Back in front: frees the tracks left from before, so new notes get fresh ones.
+     * Back in front: frees the tracks whose notes have ended (or that the system took back while
+     * away), so new notes get fresh ones. A note still ringing is left alone.
      */
     public void resume() {
-        releaseVoices();
+        synchronized (voices) {
+            for (int i = 0; i < VOICE_COUNT; i++) {
+                if (voices[i] != null && (voices[i].getState() != AudioTrack.STATE_INITIALIZED
+                        || voices[i].getPlaybackHeadPosition() >= voiceFrames[i])) {
+                    voices[i].release();
+                    voices[i] = null;
+                }
+            }
+        }
     }
 
     /**
@@ -141,6 +151,7 @@ public class PlayerManager {
             track.write(pcm, 0, pcm.length);
             track.play();
             voices[nextVoice] = track;
+            voiceFrames[nextVoice] = pcm.length / 2;
             nextVoice = (nextVoice + 1) % VOICE_COUNT;
         }
         synchronized (hits) {
@@ -278,7 +289,7 @@ public class PlayerManager {
             smooth = 0.3;
             pick = 0.2;
             damping = 0.4;
-            decay = 1.6;
+            decay = 2.2;
             click = 0;
         } else if (type == 2) {
             smooth = 0.8;
@@ -290,7 +301,7 @@ public class PlayerManager {
             smooth = 0;
             pick = 0.1;
             damping = 0.2;
-            decay = 0.9;
+            decay = 1.2;
             click = 0.6;
         }
         double freq = 440.0 * Math.pow(2, (midi - 69) / 12.0);
