@@ -40,7 +40,7 @@ public class AudioListActivityTest {
         ListRows.row(list, "new.wav").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RecordManageDialog);
-        dialog.findViewById(R.id.DELETE_ID).performClick();
+        dialog.findViewById(R.id.audio_manage_delete).performClick();
         assertFalse(recent.exists());
         assertEquals(Collections.singletonList("old.wav"), ListRows.waitForNames(list, Collections.singletonList("old.wav")));
     }

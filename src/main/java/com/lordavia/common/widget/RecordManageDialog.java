@@ -32,21 +32,21 @@ public class RecordManageDialog extends Dialog {
         setContentView(R.layout.dialog_record_manage);
         ((TextView) findViewById(R.id.audio_manage_title)).setText(type == 1 ? R.string.audio_manage_saved : R.string.audio_manage_title);
         ((TextView) findViewById(R.id.audio_manage_name)).setText(new File(path).getName());
-        findViewById(R.id.PLAY_ID).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.audio_manage_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 listener.onPlay();
             }
         });
-        findViewById(R.id.DELETE_ID).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.audio_manage_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 listener.onDelete(path);
             }
         });
-        findViewById(R.id.CLOSE_ID).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.audio_manage_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

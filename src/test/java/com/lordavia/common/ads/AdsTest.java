@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the playad button's interstitial, the native ad on the settings screen, no ads once
- * purchased; and the splash's storage-denied dialog.
+ * Job 12: the playad button's interstitial and no ads once purchased (the settings ad is in
+ * SettingActivityTest); and the splash's storage-denied dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -48,15 +48,6 @@ public class AdsTest {
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void settingsShowNativeAd() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup ads = (ViewGroup) settings.findViewById(R.id.lvAds);
-        assertTrue(ads.findViewById(R.id.ad_title).isShown());
-        assertTrue(ads.findViewById(R.id.ad_action_btn).isShown());
     }
 
     @Test
