@@ -78,11 +78,7 @@ public class AudioJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PlayerManager.getInstance().loadSounds(app, 3);
-        long end = System.currentTimeMillis() + 15000;
-        while (!PlayerManager.getInstance().isReady()) {
-            step(end);
-        }
+        Sounds.load();
         ShadowAudioTrack.addAudioDataListener(listener);
     }
 

@@ -6,13 +6,11 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.lordavia.bass.model.PlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +24,7 @@ public class ExitDialogTest {
 
     @Test
     public void backOpensExitDialogAndConfirmFinishes() throws Exception {
-        PlayerManager.getInstance().loadSounds(RuntimeEnvironment.getApplication(), 3);
-        for (int i = 0; i < 400 && !PlayerManager.getInstance().isReady(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Sounds.load();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
 
         AlertDialog dialog = pressBack(main);

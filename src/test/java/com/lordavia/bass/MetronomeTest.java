@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.lordavia.bass.model.PlayerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,11 +63,7 @@ public class MetronomeTest {
     @Test
     public void mainButtonClicksAtDefaultBpmAndSecondTapStops() throws Exception {
         prefs.edit().putInt("default_bpm", 300).commit();
-        PlayerManager.getInstance().loadSounds(RuntimeEnvironment.getApplication(), 3);
-        for (int i = 0; i < 400 && !PlayerManager.getInstance().isReady(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Sounds.load();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         View button = main.findViewById(R.id.metronome);
         button.performClick();

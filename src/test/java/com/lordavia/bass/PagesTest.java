@@ -52,11 +52,7 @@ public class PagesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PlayerManager.getInstance().loadSounds(app, 3);
-        long end = System.currentTimeMillis() + 15000;
-        while (!PlayerManager.getInstance().isReady() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Sounds.load();
         ShadowAudioTrack.addAudioDataListener(listener);
     }
 

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lordavia.bass.model.PlayerManager;
 import com.lordavia.bass.model.StoragePaths;
 import com.lordavia.common.act.SettingActivity;
 
@@ -39,11 +38,7 @@ public class PlayerListActivityTest {
         ListRows.write(dir, "older.txt", "[]", 1000000L);
         ListRows.write(dir, "song.txt", json, 2000000L);
 
-        PlayerManager.getInstance().loadSounds(app, 3);
-        long end = System.currentTimeMillis() + 30000;
-        while (!PlayerManager.getInstance().isReady() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Sounds.load();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class).putExtra("chord", 5)).setup().get();

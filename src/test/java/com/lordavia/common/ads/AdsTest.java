@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.lordavia.bass.MainActivity;
 import com.lordavia.bass.R;
-import com.lordavia.bass.model.PlayerManager;
+import com.lordavia.bass.Sounds;
 import com.lordavia.common.act.SettingActivity;
 import com.lordavia.common.act.SplashActivity;
 import com.lordavia.common.widget.PermissionDialog;
@@ -38,11 +38,7 @@ public class AdsTest {
 
     @Test
     public void playadShowsInterstitial() throws Exception {
-        PlayerManager.getInstance().loadSounds(app, 3);
-        long end = System.currentTimeMillis() + 20000;
-        while (!PlayerManager.getInstance().isReady() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Sounds.load();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.playad).performClick();
         assertNull(ShadowDialog.getLatestDialog());
