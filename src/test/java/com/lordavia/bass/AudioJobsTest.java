@@ -1,15 +1,10 @@
 package com.lordavia.bass;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.AudioFormat;
-import android.media.AudioTrack;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,8 +20,7 @@ import com.lordavia.common.widget.RecordManageDialog;
 import com.lordavia.common.widget.SaveNameDialog;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,30 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
-    private Application app;
-    private volatile int sampleRate;
-    // Every buffer handed to an AudioTrack, in order: one per note played.
-    private final List<byte[]> written = Collections.synchronizedList(new ArrayList<byte[]>());
-    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = new ShadowAudioTrack.OnAudioDataWrittenListener() {
-        @Override
-        public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
-            sampleRate = format.getSampleRate();
-            written.add(data);
-        }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Sounds.load();
-        ShadowAudioTrack.addAudioDataListener(listener);
-    }
-
-    @After
-    public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(listener);
-    }
+    private Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Sounds sounds = new Sounds();
+    private final List<byte[]> written = sounds.written;
 
     /** Job 4: countdown, two keys, stop, name: a WAV with both notes, the notes text, the manage dialog. */
     @Test
@@ -99,7 +72,7 @@ public class AudioJobsTest {
         byte[] wav = read(new File(StoragePaths.getAudioDirectory(app), "take.wav"));
         assertEquals("RIFFWAVE", new String(wav, 0, 4, "US-ASCII") + new String(wav, 8, 4, "US-ASCII"));
         // The second note starts 300 ms or more after the first and rings for over a second.
-        assertTrue(wav.length - 44 > 2 * sampleRate * 1.4);
+        assertTrue(wav.length - 44 > 2 * sounds.sampleRate * 1.4);
         int peak = 0;
         for (int i = 44; i + 1 < wav.length; i += 2) {
             peak = Math.max(peak, Math.abs((short) ((wav[i] & 0xff) | (wav[i + 1] << 8))));
@@ -241,20 +214,11 @@ public class AudioJobsTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         assertFalse(countdown.isShowing());
-        touch(activity, R.id.stn5);
+        Sounds.touch(activity, R.id.stn5);
         Thread.sleep(300);
-        touch(activity, R.id.stn30);
+        Sounds.touch(activity, R.id.stn30);
         activity.findViewById(R.id.record).performClick();
         return (SaveNameDialog) waitForDialog(SaveNameDialog.class);
-    }
-
-    private static void touch(Activity activity, int id) {
-        View key = activity.findViewById(id);
-        int[] at = new int[2];
-        key.getLocationInWindow(at);
-        float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void pickSong(MainActivity activity, int index) {
@@ -263,16 +227,14 @@ public class AudioJobsTest {
     }
 
     private byte[] soundOf(int id) {
-        written.clear();
-        PlayerManager.getInstance().playStringSound(id);
-        return written.get(0);
+        return sounds.soundOf(id);
     }
 
     /** Frequency from the autocorrelation peak over lags of 30..100 Hz, from 0.1 s to 0.5 s. */
     private double pitch(byte[] pcm) {
-        int from = sampleRate / 10, count = sampleRate * 4 / 10, best = 0;
+        int from = sounds.sampleRate / 10, count = sounds.sampleRate * 4 / 10, best = 0;
         double bestSum = 0;
-        for (int lag = sampleRate / 100; lag <= sampleRate / 30; lag++) {
+        for (int lag = sounds.sampleRate / 100; lag <= sounds.sampleRate / 30; lag++) {
             double sum = 0;
             for (int i = from; i < from + count; i++) {
                 sum += sample(pcm, i) * sample(pcm, i + lag);
@@ -282,7 +244,7 @@ public class AudioJobsTest {
                 best = lag;
             }
         }
-        return sampleRate / (double) best;
+        return sounds.sampleRate / (double) best;
     }
 
     private static double sample(byte[] pcm, int i) {

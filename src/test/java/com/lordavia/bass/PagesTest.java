@@ -1,30 +1,21 @@
 package com.lordavia.bass;
 
-import android.Manifest;
 import android.app.Application;
-import android.media.AudioFormat;
-import android.media.AudioTrack;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.lordavia.bass.model.PlayerManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,27 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
-    private Application app;
-    private final List<byte[]> written = new ArrayList<>();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = new ShadowAudioTrack.OnAudioDataWrittenListener() {
-        @Override
-        public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
-            written.add(data);
-        }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Sounds.load();
-        ShadowAudioTrack.addAudioDataListener(listener);
-    }
-
-    @After
-    public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(listener);
-    }
+    private Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Sounds sounds = new Sounds();
+    private final List<byte[]> written = sounds.written;
 
     @Test
     public void touchedKeyPlaysItsNoteAndButtonsScroll() {
@@ -120,22 +94,13 @@ public class PagesTest {
         assertEquals(0, keys.getScrollX());
     }
 
-    /** The bytes a key's own sound writes. */
     private byte[] soundOf(int keyId) {
-        PlayerManager.getInstance().playStringSound(keyId);
-        return written.get(written.size() - 1);
+        return sounds.soundOf(keyId);
     }
 
-    /** Presses and lifts a finger at the centre of the view, as the window sees it. */
+    /** Touches the view through the window and returns the last buffer written. */
     private byte[] touch(MainActivity main, int viewId) {
-        View view = main.findViewById(viewId);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Sounds.touch(main, viewId);
         shadowOf(Looper.getMainLooper()).idle();
         return written.isEmpty() ? null : written.get(written.size() - 1);
     }
