@@ -195,6 +195,7 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
              */
             @Override
             public void onTouch(MotionEvent event) {
+                if (!touchEnabled) return;   //和弦页隐藏时不响应
                 int pCount = event.getPointerCount();//获取触发点的个数
                 for (int i = 0; i < pCount; i++) {  //遍历每一个触发点
                     int temp = findWaveAt(event.getX(i), event.getY(i), waves);//得到触发点下方对应着的琴弦
@@ -421,13 +422,13 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * 0 maps to the group index, -1 stays -1, and other values become (oldFret - 1) + group * 22.
-     * Example: oldFret 3 in group 2 gives 2 + 44 = 46.
+     * 0 (open string) maps to -2 - group, -1 stays -1, and other values become (oldFret - 1) +
+     * group * 22. Example: oldFret 3 in group 2 gives 2 + 44 = 46; oldFret 0 in group 3 gives -5.
      */
     private int computeFret(int oldFret, int wave, int capo) {
         int newFret = 0;
-        if (oldFret == 0) {//原fret为0时，直接返回capo参数
-            newFret = capo;
+        if (oldFret == 0) {//原fret为0时，空弦，返回 -2 - capo
+            newFret = -2 - capo;
         } else if (oldFret == -1) {//若原当前返回fret既capo为-1，则直接将所演奏fret设置为-1既空
             newFret = -1;
         } else {//否则按capo参数每组22品顺延

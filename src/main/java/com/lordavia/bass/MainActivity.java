@@ -310,9 +310,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public boolean onLongClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Metronome.class);
                 startActivity(intent);
-                // Returning false leaves the long press unconsumed, so the tap handler can also
-                // run on release.
-                return false;
+                // Returning true consumes the long press, so the tap handler does not also run
+                // on release.
+                return true;
             }
         });
 
@@ -598,10 +598,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onFretSelected(int string, int fret) {
-        // -1 means no fret. Otherwise the string becomes 1-based and the fret is shifted by 5, so
-        // string 0, fret 0 ripples ctn1 and plays stn5.
+        // -1 means no fret. Otherwise the string becomes 1-based; an open string (-2 - g) plays
+        // stn(g + 1) and a fret is shifted by 5, so string 0, fret 0 ripples ctn1 and plays stn5.
         if (fret != -1) {
-            onTuneTouched(string + 1, fret + 5);
+            onTuneTouched(string + 1, fret < -1 ? -1 - fret : fret + 5);
         }
     }
 

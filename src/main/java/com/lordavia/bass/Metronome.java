@@ -166,6 +166,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback {
                     value = 500;
                 }
                 bpmText.setText(Integer.toString(value));
+                applyBpmAndMeasure();
                 player.refresh();
             }
         });
@@ -182,6 +183,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback {
                     value = 500;
                 }
                 bpmText.setText(Integer.toString(value));
+                applyBpmAndMeasure();
                 player.refresh();
             }
         });

@@ -217,6 +217,7 @@ public class AudioJobsTest {
         Sounds.touch(activity, R.id.stn5);
         Thread.sleep(300);
         Sounds.touch(activity, R.id.stn30);
+        Thread.sleep(20);   // the end marker takes a later 10 ms tick than the last note
         activity.findViewById(R.id.record).performClick();
         return (SaveNameDialog) waitForDialog(SaveNameDialog.class);
     }

@@ -72,6 +72,14 @@ public class MetronomeTest {
         assertEquals(0.2, seconds(beats.get(0)), 0.001);
         button.performClick();
         assertFalse(MetronomePlayer.getInstance().isPlaying());
+
+        // A long press opens the Metronome screen only; the release is no click.
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Metronome.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(MetronomePlayer.getInstance().isPlaying());
     }
 
     @Test
@@ -87,7 +95,11 @@ public class MetronomeTest {
         assertEquals(peak(beats.get(1)), peak(beats.get(2)));
         assertEquals(peak(beats.get(0)), peak(beats.get(3)));
 
+        // + while playing applies the new BPM at once
+        beats.clear();
         screen.findViewById(R.id.add).performClick();
+        waitForBeats(2);
+        assertEquals(60.0 / 301, seconds(beats.get(1)), 0.0001);
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(MetronomePlayer.getInstance().isPlaying());
         assertTrue(screen.isFinishing());

@@ -63,6 +63,10 @@ public class MidiTest {
         assertFails(Arrays.copyOf(whole, whole.length - 2));
         // A meta event cancels running status, so a data byte after it has no status
         assertFails(smf(0x00, 0x90, 0x3C, 0x64, 0x00, 0xFF, 0x2F, 0x00, 0x00, 0x3C, 0x00));
+        // F1..FE other than F7 are no event of a file
+        assertFails(smf(0x00, 0xF2, 0x00, 0x00));
+        whole[11] = 0;   // no tracks
+        assertFails(whole);
         whole[0] = 'X';
         assertFails(whole);
     }

@@ -52,7 +52,7 @@ public class PagesTest {
     @Test
     public void chordPageShowsSavedListAndPlaysTheChordsFrets() throws Exception {
         FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "default_chords_list.json"));
-        out.write("[{\"name\":\"X\",\"capo\":[1,1,1,1],\"fingers\":[1,1,1,1]},{\"name\":\"Y\",\"capo\":[3,-1,7,2],\"fingers\":[1,0,3,2]}]".getBytes());
+        out.write("[{\"name\":\"X\",\"capo\":[1,1,1,1],\"fingers\":[1,1,1,1]},{\"name\":\"Y\",\"capo\":[3,-1,7,0],\"fingers\":[1,0,3,2]}]".getBytes());
         out.close();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.chords).performClick();
@@ -62,18 +62,24 @@ public class PagesTest {
         GridView strip = (GridView) main.findViewById(R.id.chordAdapter);
         assertEquals(Arrays.asList("X", "Y"), Arrays.asList(strip.getAdapter().getItem(0), strip.getAdapter().getItem(1)));
         strip.performItemClick(null, 1, 1);
-        // String 0 at fret 3 is stn7, string 2 at fret 7 is stn(5 + 44 + 6); the muted string plays nothing.
+        // String 0 at fret 3 is stn7, string 2 at fret 7 is stn(5 + 44 + 6), the open G string is
+        // stn4; the muted string plays nothing.
         assertArrayEquals(soundOf(R.id.stn7), touch(main, R.id.ctn2));
         assertArrayEquals(soundOf(R.id.stn55), touch(main, R.id.ctn15));
+        assertArrayEquals(soundOf(R.id.stn4), touch(main, R.id.ctn10));
         int before = written.size();
         touch(main, R.id.ctn5);
         assertEquals(before, written.size());
 
-        // Switching back saves the keyboard page.
+        // Switching back saves the keyboard page; chord X mutes no string.
+        strip.performItemClick(null, 0, 0);
         main.findViewById(R.id.chords).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("currentPage", 0));
         assertTrue(main.findViewById(R.id.stn30).isShown());
+        // The hidden chord page plays nothing: a key sounds once, after soundOf's own note.
+        assertArrayEquals(soundOf(R.id.stn30), touch(main, R.id.stn30));
+        assertEquals(2, written.size());
     }
 
     @Test

@@ -29,6 +29,9 @@ public class MidiFile {
             // Format, then the track count; the division (ticks per quarter note) is not used
             in.readUnsignedShort();
             int trackCount = in.readUnsignedShort();
+            if (trackCount == 0) {
+                throw new IOException("No tracks in " + file);
+            }
             in.readUnsignedShort();
             in.skipBytes(headerLength - 6);
             // readInt and readFully throw EOFException when the file ends early

@@ -41,6 +41,10 @@ public class MidiTrack {
                 runningStatus = 0;
                 continue;
             }
+            // F1..FE are system common and real-time messages, which a file does not hold
+            if (status > 0xEF) {
+                throw new IOException("Bad status " + Integer.toHexString(status) + " at tick " + tick);
+            }
             int data1;
             if (status < 0x80) {
                 // Running status: this byte is already the first data byte

@@ -429,7 +429,7 @@ public class SplashActivity extends BaseActivity {
             } else {
                 // Storage denied: build an HTML list of the denied items joined by <br>. The
                 // dialog is shown only if one is not already up; cancel closes the splash and
-                // confirm does nothing.
+                // confirm asks for storage again.
                 if (permissionDialog == null || !permissionDialog.isShowing()) {
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < permissions.length; i++) {
@@ -448,6 +448,7 @@ public class SplashActivity extends BaseActivity {
 
                         @Override
                         public void onConfirm() {
+                            requestStoragePermission();
                         }
 
                         @Override

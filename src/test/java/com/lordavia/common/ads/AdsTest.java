@@ -1,7 +1,9 @@
 package com.lordavia.common.ads;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,15 +61,38 @@ public class AdsTest {
         assertEquals(0, ((ViewGroup) settings.findViewById(R.id.lvAds)).getChildCount());
     }
 
+    /** Storage denied: cancel closes the splash; OK asks again, and a grant then reaches main. */
     @Test
-    public void deniedStorageDialogCancelClosesSplash() {
+    public void deniedStorageDialogCancelClosesSplashAndOkAsksAgain() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        deny(splash, shadowOf(splash).getLastRequestedPermission()).findViewById(R.id.ads_permission_cancel).performClick();
+        assertTrue(splash.isFinishing());
+
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        deny(splash, request).findViewById(R.id.ads_permission_confirm).performClick();
+        ShadowActivity.PermissionsRequest again = shadowOf(splash).getLastRequestedPermission();
+        assertNotSame(request, again);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        splash.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(splash).clearNextStartedActivities();   // the permission requests
+        Intent next = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            splash.findViewById(R.id.tv_skip).performClick();
+            next = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static Dialog deny(SplashActivity splash, ShadowActivity.PermissionsRequest request) {
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PermissionDialog && dialog.isShowing());
-        dialog.findViewById(R.id.ads_permission_cancel).performClick();
-        assertTrue(splash.isFinishing());
+        return dialog;
     }
 }
