@@ -151,7 +151,14 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    private int loadCount;
+
+    /**
+     * Loads may overlap on the thread pool; only the latest one started shows its list.
+     */
     private class LoadAudioTask extends AsyncTask<String, Integer, List<File>> {
+        private final int load = ++loadCount;
+
         @Override
         protected List<File> doInBackground(String... params) {
             return loadAudioFiles(params);
@@ -159,7 +166,9 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(List<File> files) {
-            showFiles(files);
+            if (load == loadCount) {
+                showFiles(files);
+            }
         }
 
         protected List<File> loadAudioFiles(String... params) {

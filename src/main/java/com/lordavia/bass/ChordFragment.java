@@ -114,7 +114,8 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
             //指定要转化的类型
             Type type = new TypeToken<List<Chords>>() {
             }.getType();
-            List<Chords> list = gson.fromJson(json, type);
+            // Empty text, from a file or asset that could not be read, counts as no chords.
+            List<Chords> list = gson.fromJson(json.trim().isEmpty() ? "[]" : json, type);
             //遍历解析出的和弦，存入和弦列表
             for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
                 Chords chords = (Chords) iterator.next();
@@ -256,8 +257,8 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
                                 boolean move = false;
                                 // Scans down from lastTemp + 15 to lastTemp - 15, clamped to
                                 // 0..15, and takes the first hit. With lastTemp = -1 the scan
-                                // covers indexes 14 down to 0.
-                                for (int k = lastTemp + 15; k >= lastTemp - 15; k--) {
+                                // starts at 15 too.
+                                for (int k = Math.max(lastTemp, 0) + 15; k >= lastTemp - 15; k--) {
                                     if (k < 0 || k >= waves.length)
                                         continue;
                                     if (!isWaveHit(event.getX(i), event.getY(i), waves[k], k))

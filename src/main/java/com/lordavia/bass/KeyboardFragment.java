@@ -31,8 +31,8 @@ public class KeyboardFragment extends Fragment {
     private boolean touchEnabled;
     private float scrollOffset=0;
     private int progress=0;
-    private static ImageButton leftButton;
-    private static ImageButton rightButton;
+    private ImageButton leftButton;
+    private ImageButton rightButton;
 
     private MainActivity.TouchListener touchListener;
 
@@ -127,6 +127,8 @@ public class KeyboardFragment extends Fragment {
         });
 
         keysView = view.findViewById(R.id.Keys);
+        // A recreated view replaces the listener of the old one.
+        ((MainActivity) getActivity()).removeTouchListener(touchListener);
         touchListener = new MainActivity.TouchListener() {
             @Override
             public void onTouch(MotionEvent e) {

@@ -60,6 +60,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -181,6 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // dialog exists here.
                     countdownDialog.dismiss();
                     ((AnimationDrawable) activity.recordButton.getDrawable()).start();
+                    activity.recordButton.setClickable(true);
                     recording = true;
                     // Recorded times are measured from here, the end of the countdown, not from
                     // the tap on the record button.
@@ -254,8 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = getIntent();
         String chordRecordJson = intent.getStringExtra("chordRecordJson");
         if (chordRecordJson != null) {
-            // This path does not clear recordedNotes first, so its notes merge with whatever the
-            // static map still holds.
+            recordedNotes.clear();
             loadRecordJson(chordRecordJson);
             //直接开始播放
             togglePlayback();
@@ -360,6 +361,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         // 开始录音倒计时
                         countdown = 4;
+                        // Taps are ignored until the countdown ends, so only one countdown runs.
+                        recordButton.setClickable(false);
                         changeTypeButton.setVisibility(View.GONE);
                         recordButton.setImageResource(R.drawable.recording_icon);
                         startCountdown();
@@ -525,8 +528,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void loadSong(String fileName) {
         String content = readAsset(fileName);
-        // An unreadable asset gives an empty string, which fails JSON parsing and leaves the map
-        // empty.
+        // An unreadable asset gives an empty string, which fails JSON parsing and leaves only the
+        // end marker in the map.
         if (content != null) {
             recordedNotes.clear();
             loadRecordJson(content);
@@ -540,12 +543,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private String readAsset(String file) {
         String content = "";
-        try {
-            InputStream in = getAssets().open(file);
+        try (InputStream in = getAssets().open(file)) {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);
-            in.close();
 
 
             content = new String(buffer);
@@ -669,13 +670,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     //开始或者停止播放
     public void togglePlayback() {
-        // Stopping here only cancels the timer; the controls are restored by message 2.
+        // Stopping here cancels the timer and sends message 2, which restores the controls.
         if (playing) {
             playing = false;
             if (playTimer != null) {
                 playTimer.cancel();
                 playTimer = null;
             }
+            uiHandler.sendEmptyMessage(2);
         } else {
             countText.setVisibility(View.VISIBLE);
             countText.setText(R.string.playing);
@@ -697,11 +699,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             playTimer = new Timer();
             // This fires every 10 ms on the timer's own thread. Each tick advances the counter by
             // one and plays the notes stored under that tick, so a key of 150 sounds about 1.5 s
-            // after start. The counter's first value is 1.
+            // after start. The counter's first value is 0.
             playTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    long keyff = aNumff.incrementAndGet();
+                    long keyff = aNumff.getAndIncrement();
                     if (recordedNotes.containsKey(keyff)) {
                         List<Note> firstNotes = recordedNotes.get(keyff);
                         // This is the empty list written when recording stopped. The timer is
@@ -764,6 +766,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Unreadable text ends the take after the notes read so far, so playback stops.
+            recordedNotes.put(recordedNotes.isEmpty() ? 0L : Collections.max(recordedNotes.keySet()) + 1, new ArrayList<Note>());
         }
     }
 
@@ -796,6 +800,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onFailure() {
+                saveDialog.dismiss();
                 Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
             }
         });
@@ -830,9 +835,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             String temp = MyApp.getInstance().getString(R.string.app_name_common) + "_" + simple.format(new Date()) + ".txt";    //文件名
                             String txtFilePath = StoragePaths.getRecordDir(MyApp.getInstance()) + File.separator + temp; //文件保存路径
                             String fileSave = RecordCodec.encode(recordedNotes);
-                            FileOutputStream out = new FileOutputStream(txtFilePath);
-                            out.write(fileSave.getBytes());
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(txtFilePath)) {
+                                out.write(fileSave.getBytes());
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -1044,6 +1049,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A note with no key view has nothing to ripple or shake.
+                                if (strings == null) {
+                                    return;
+                                }
                                 strings.setMaxRadius(70f);
                                 strings.setStyle(Paint.Style.STROKE);
                                 strings.setColor(Color.rgb(0xf1, 0x87, 0x05));
@@ -1171,7 +1180,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Log.e("test", "onPause");
 
         //取消常亮状态
-        if (wakeLock != null) {
+        // Not held when onResume went back to the splash instead.
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
     }

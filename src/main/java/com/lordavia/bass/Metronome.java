@@ -101,7 +101,8 @@ public class Metronome extends BaseActivity implements MetronomeCallback {
         int defautBpm = prefs.getInt("default_bpm", DEFAULT_BPM);
         bpmText.setText(Integer.toString(defautBpm));
 
-        // A stored measure of 1 to 6 maps to a radio id. Any other value leaves measureId at 0.
+        // A stored measure of 1 to 6 maps to a radio id. Any other value leaves measureId at 0,
+        // and the measure of 4 is checked.
         int defaultMeasure = prefs.getInt("default_measure", 4);
         int measureId = 0;
         switch (defaultMeasure) {
@@ -129,7 +130,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback {
                 measureId = R.id.measure6;
                 break;
         }
-        int rid = measureId != 0 ? measureId : DEFAULT_MEASURE;
+        int rid = measureId != 0 ? measureId : R.id.measure4;
         // Checking a new radio id fires the change listener, which sets beatsPerMeasure and
         // updates the player.
         measureGroup.check(rid);

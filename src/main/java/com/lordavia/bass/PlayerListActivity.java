@@ -117,11 +117,15 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         Analytics.getInstance().trackPage("音频列表界面");
     }
 
+    private int scanCount;
+
     /**
-     * Runs on the thread pool, so several scans can overlap. Each one replaces the adapter's list
-     * when it finishes.
+     * Runs on the thread pool, so several scans can overlap. Only the latest one started replaces
+     * the adapter's list when it finishes.
      */
     private class ScanFilesTask extends AsyncTask<String, Integer, List<File>> {
+        private final int scan = ++scanCount;
+
         protected List<File> doInBackground(String... files) {
             File targetDir = StoragePaths.getRecordDir(PlayerListActivity.this);
             // listFiles returns null if the directory is missing or unreadable. The scan then
@@ -154,7 +158,9 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         }
 
         protected void onPostExecute(List<File> result) {
-            showFiles(result);
+            if (scan == scanCount) {
+                showFiles(result);
+            }
         }
 
         protected void showFiles(List<File> files) {
@@ -194,9 +200,9 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 20) {
-            // Denying the permission closes the screen, because the list cannot be read without
-            // it.
-            if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Denying the permission, or an interrupted request with empty results, closes the
+            // screen, because the list cannot be read without it.
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new ScanFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             } else {

@@ -220,7 +220,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
     protected void onResume() {
         super.onResume();
 
-        // The left list and its adapter are rebuilt on every resume.
+        // The left list's adapter is rebuilt on every resume; its divider is added once.
         initSortRecycler();
         initSortList();
 
@@ -300,9 +300,11 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
      */
     @Override
     protected void onResumeFragments() {
-        // FragmentActivity calls this after onResume, so sortBean is already loaded. Every call
-        // adds a new SortDetailFragment into lin_fragment and points detailFragment at it.
-        showDetailFragment();
+        // FragmentActivity calls this after onResume, so sortBean is already loaded. The first
+        // call adds the SortDetailFragment into lin_fragment and points detailFragment at it.
+        if (detailFragment == null) {
+            showDetailFragment();
+        }
         super.onResumeFragments();
     }
 
@@ -354,7 +356,9 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
         sortLayoutManager = new LinearLayoutManager(context);
         sortRecyclerView.setLayoutManager(sortLayoutManager);
         DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        sortRecyclerView.addItemDecoration(decoration);
+        if (sortRecyclerView.getItemDecorationCount() == 0) {
+            sortRecyclerView.addItemDecoration(decoration);
+        }
     }
 
     @Override

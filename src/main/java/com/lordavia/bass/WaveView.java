@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class WaveView extends View {
     private boolean running;
+    private Handler stopHandler = new Handler();
     private long duration = 500;
     private int speed = 200;
     //价于View半径的占比
@@ -91,13 +92,12 @@ public class WaveView extends View {
      */
     public void start() {
         // Always stops after a fixed 500 ms, whatever duration is set. The Handler binds to the
-        // calling thread's Looper, so call this from the UI thread.
+        // Looper of the thread that made the view, so call this from the UI thread.
         if (!running) {
             running = true;
             waveRunnable.run();
 
-            Handler h = new Handler();
-            h.postDelayed(new Runnable(){
+            stopHandler.postDelayed(new Runnable(){
                 @Override
                 public void run() {
                     stop();
@@ -110,6 +110,8 @@ public class WaveView extends View {
      * Stop drawing sound rings and clear them
      */
     public void stop() {
+        // A pending stop from an earlier start must not end the next one.
+        stopHandler.removeCallbacksAndMessages(null);
         running = false;
         // Rings still expanding are dropped at once, not faded out.
         waves.clear();

@@ -121,6 +121,14 @@ public class AudioJobsTest {
         names.findViewById(R.id.audio_save_ok).performClick();
         waitForDialog(RecordManageDialog.class);
         assertEquals("RIFF", new String(read(taken), 0, 4, "US-ASCII"));
+
+        // The take can't be written: the processing dialog goes away with the failure.
+        assertTrue(temp.mkdir());
+        takeNotes(activity);
+        end = System.currentTimeMillis() + 15000;
+        while (ShadowDialog.getLatestDialog().isShowing()) {
+            step(end);
+        }
     }
 
     /** Job 5: a song plays every note up to its end marker; recordpause stops the next one early. */
@@ -150,12 +158,16 @@ public class AudioJobsTest {
         assertTrue(played < 13);
     }
 
-    /** RecordCodec's text, played through the "player" extra, plays the same keys in time order. */
+    /**
+     * RecordCodec's text, played through the "player" extra, plays the same keys in time order,
+     * past a key with no view; a new record while playing stops it; the chordRecordJson extra
+     * plays only its own notes.
+     */
     @Test
     public void codecTextReplaysTheSameKeys() throws Exception {
         byte[] s5 = soundOf(R.id.stn5), s7 = soundOf(R.id.stn7), s30 = soundOf(R.id.stn30);
         Map<Long, List<Note>> notes = new HashMap<>();
-        notes.put(40L, Arrays.asList(new Note(7, null), new Note(30, null)));
+        notes.put(40L, Arrays.asList(new Note(7, null), new Note(30, null), new Note(93, null)));
         notes.put(20L, Collections.singletonList(new Note(5, null)));
         notes.put(60L, new ArrayList<Note>());
         String text = RecordCodec.encode(notes);
@@ -170,6 +182,19 @@ public class AudioJobsTest {
         assertArrayEquals(s5, written.get(0));
         assertArrayEquals(s7, written.get(1));
         assertArrayEquals(s30, written.get(2));
+
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("player", text));
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("player", text));
+        waitGone(main.get().findViewById(R.id.countText));
+        assertTrue(main.get().findViewById(R.id.setting).isClickable());
+
+        written.clear();
+        String chord = "[{\"time\":200,\"tunes\":[30]},{\"time\":220,\"tunes\":[]}]";
+        MainActivity other = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("chordRecordJson", chord)).setup().get();
+        waitGone(other.findViewById(R.id.countText));
+        assertEquals(1, written.size());
+        assertArrayEquals(s30, written.get(0));
     }
 
     /** Job 6: the changed dialog reloads the sounds behind the processing dialog and saves type. */
@@ -206,6 +231,11 @@ public class AudioJobsTest {
 
     /** Record button, countdown 3-2-1, keys stn5 and stn30 by touch, record again: the name dialog. */
     private SaveNameDialog recordTake(MainActivity activity) throws Exception {
+        takeNotes(activity);
+        return (SaveNameDialog) waitForDialog(SaveNameDialog.class);
+    }
+
+    private static void takeNotes(MainActivity activity) throws Exception {
         activity.findViewById(R.id.record).performClick();
         Dialog countdown = waitForDialog(CountdownDialog.class);
         Thread.sleep(200);   // the first tick's thread also queues the next tick
@@ -219,7 +249,6 @@ public class AudioJobsTest {
         Sounds.touch(activity, R.id.stn30);
         Thread.sleep(20);   // the end marker takes a later 10 ms tick than the last note
         activity.findViewById(R.id.record).performClick();
-        return (SaveNameDialog) waitForDialog(SaveNameDialog.class);
     }
 
     private static void pickSong(MainActivity activity, int index) {

@@ -107,6 +107,7 @@ public class MetronomeTest {
         assertEquals(3, prefs.getInt("default_measure", 0));
     }
 
+    /** +/- clamp; a first launch saves a measure of 4. */
     @Test
     public void plusAndMinusStayWithin30To500() {
         prefs.edit().putInt("default_bpm", 500).commit();
@@ -119,6 +120,8 @@ public class MetronomeTest {
         bpm.setText("30");
         screen.findViewById(R.id.reduce).performClick();
         assertEquals("30", bpm.getText().toString());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(4, prefs.getInt("default_measure", 0));
     }
 
     // Instrumented, TapTempo's System.currentTimeMillis follows Robolectric's clock

@@ -66,5 +66,10 @@ public class PlayerListActivityTest {
         }
         assertEquals(View.GONE, count.getVisibility());
         assertEquals(app.getString(R.string.playover), ShadowToast.getTextOfLatestToast());
+
+        // An interrupted permission request gives empty results: handled as a refusal.
+        picker = Robolectric.buildActivity(PlayerListActivity.class).setup().get();
+        picker.onRequestPermissionsResult(20, new String[0], new int[0]);
+        assertTrue(picker.isFinishing());
     }
 }

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordavia.bass.model.PlayerManager;
+import com.lordavia.common.act.SplashActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,5 +85,15 @@ public class StartTest {
         screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screen written to target/start-screen.png");
+    }
+
+    /** Without the sounds the main screen goes back to the splash; pausing it then holds no lock. */
+    @Test
+    public void mainWithoutSoundsGoesBackToSplash() {
+        PlayerManager.getInstance().release();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(main.get().isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause();
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileReader;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunsActivityTest {
+    private ActivityController<TunsActivity> controller;
     private TunsActivity activity;
     private RecyclerView right;
     private RecyclerView left;
@@ -45,7 +48,8 @@ public class TunsActivityTest {
     public void setUp() {
         // The current group is static and would leak from an earlier test.
         ItemHeaderDecoration.setCurrentTag("0");
-        activity = Robolectric.buildActivity(TunsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TunsActivity.class).setup();
+        activity = controller.get();
         idle();
         right = (RecyclerView) activity.findViewById(R.id.rv);
         left = (RecyclerView) activity.findViewById(R.id.rv_sort);
@@ -103,6 +107,10 @@ public class TunsActivityTest {
 
     @Test
     public void listsFollowEachOther() {
+        // Coming back to the screen keeps its one chord list.
+        controller.pause().resume();
+        idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.lin_fragment)).getChildCount());
         LinearLayoutManager rightManager = (LinearLayoutManager) right.getLayoutManager();
         // Scrolling the right list into the Major group (title at 6) highlights Major on the left.
         right.scrollBy(0, right.findViewHolderForAdapterPosition(7).itemView.getTop());

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class FacebookNativeAdService implements AdViewCallbacks {
     /**
-     * Replaced on every load. createCustomView binds whichever ad was requested last.
+     * The ad that has just loaded; onAdLoaded sets it before createCustomView binds it.
      */
     private NativeAd nativeAd;
     private long lastInflateTime = 0L;
@@ -71,7 +71,7 @@ public class FacebookNativeAdService implements AdViewCallbacks {
             if (cachedView != null) {
                 if (viewListener != null) {
                 } else {
-                    item.deliverView(cachedView, cacheTime);
+                    adItem.deliverView(cachedView, cacheTime);
                     cachedView = null;
                 }
                 return cachedView;
@@ -79,7 +79,7 @@ public class FacebookNativeAdService implements AdViewCallbacks {
                 // There is no cached view yet, so the listener is kept on the stored entry and a
                 // load starts.
                 adItem.setViewListener(viewListener);
-                loadNativeAd(item);
+                loadNativeAd(adItem);
             }
         } else {
             // New items are remembered so that later calls can reuse their cached view.
@@ -115,6 +115,7 @@ public class FacebookNativeAdService implements AdViewCallbacks {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     Logger.info("onAdLoaded  adParameter:" + item);
+                    nativeAd = (NativeAd) ad;
                     // A null view means the layout was missing or incomplete. It is handled
                     // exactly like a load error.
                     View view = createCustomView(item);
@@ -188,9 +189,9 @@ public class FacebookNativeAdService implements AdViewCallbacks {
         nativeAdSocialContext = view.findViewById(R.id.ad_social_context);
         nativeAdCallToAction = view.findViewById(R.id.ad_action_btn);
         adChoicesContainer = view.findViewById(R.id.ad_choices_container);
-        // Title, action button and AdChoices container are required. Body, media and social
+        // Icon, title, action button and AdChoices container are required. Body, media and social
         // context are optional and null-checked below.
-        if (nativeAdTitle == null || nativeAdCallToAction == null || adChoicesContainer == null) {
+        if (nativeAdIcon == null || nativeAdTitle == null || nativeAdCallToAction == null || adChoicesContainer == null) {
             Logger.warn("CustomAdView 必须包含控件 facebook_ad_title，facebook_ad_action_btn，facebook_ad_choices_container,facebook_ad_icon");
             return null;
         }

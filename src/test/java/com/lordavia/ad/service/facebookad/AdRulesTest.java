@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.ads.MediaView;
 import com.lordavia.common.ads.AdManager;
 import com.lordavia.core.ad.AdViewCallbacks;
 import com.lordavia.core.ad.InterstitialCallbacks;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +65,17 @@ public class AdRulesTest {
     }
 
     @Test
+    public void slotsLoadingAtOnceBindTheirOwnAd() throws Exception {
+        AdManager.getInstance().getAdView(new AdConfig(AdItem.AdType.TYPE_FACEBOOK_ALL, "one", R.layout.ads_native_view), listener);
+        AdManager.getInstance().getAdView(new AdConfig(AdItem.AdType.TYPE_FACEBOOK_ALL, "two", R.layout.ads_native_view), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, delivered.size());
+        Field ad = MediaView.class.getDeclaredField("nativeAd");
+        ad.setAccessible(true);
+        assertNotSame(ad.get(delivered.get(0).findViewById(R.id.ad_media)), ad.get(delivered.get(1).findViewById(R.id.ad_media)));
+    }
+
+    @Test
     public void layoutWithoutAdViewsFailsLoad() {
         AdConfig config = new AdConfig(AdItem.AdType.TYPE_FACEBOOK_ALL, "broken", R.layout.ads_permission_dialog);
         assertNull(AdManager.getInstance().getAdView(config, listener));
@@ -88,5 +101,9 @@ public class AdRulesTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList(true, false), states);
+        // A later show loads a new ad.
+        interstitial.requestShow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }
