@@ -134,9 +134,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // hint with nothing to do, 4 refreshes the countdown, and 5 starts recording.
                 if (msg.what == 1) {
                     int tune = msg.arg1;
-                    if (msg.obj != null) {
-                        View view = (View) msg.obj;
-                    }
                     listFragment.seekToKey(tune - 1);
                 } else if (msg.what == 2) {//播放结束
                     // Restores every control that togglePlayback disabled. Both lists must be
@@ -609,13 +606,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 按住琴键回调
      *
-     * @param string 琴键id
+     * @param key 琴键id
      */
     @Override
-    public void onKeyPressed(int string) {
+    public void onKeyPressed(int key) {
         // -1 means no key.
-        if (string != -1) {
-            highlightStringById(string);
+        if (key != -1) {
+            highlightStringById(key);
         }
     }
 
@@ -695,7 +692,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ((AnimationDrawable) recordPauseButton.getDrawable()).start();
             recordButton.setVisibility(View.GONE);
             playing = true;
-            final AtomicLong aNumff = new AtomicLong(0);
+            final AtomicLong tickCounter = new AtomicLong(0);
             playTimer = new Timer();
             // This fires every 10 ms on the timer's own thread. Each tick advances the counter by
             // one and plays the notes stored under that tick, so a key of 150 sounds about 1.5 s
@@ -703,19 +700,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             playTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    long keyff = aNumff.getAndIncrement();
-                    if (recordedNotes.containsKey(keyff)) {
-                        List<Note> firstNotes = recordedNotes.get(keyff);
+                    long tick = tickCounter.getAndIncrement();
+                    if (recordedNotes.containsKey(tick)) {
+                        List<Note> tickNotes = recordedNotes.get(tick);
                         // This is the empty list written when recording stopped. The timer is
                         // cancelled and message 2 restores the controls on the UI thread.
-                        if (firstNotes.isEmpty()) {
+                        if (tickNotes.isEmpty()) {
                             //预录结束或者手动停止了
                             playTimer.cancel();
                             Message cmsg = new Message();
                             cmsg.what = 2;
                             uiHandler.sendMessage(cmsg);
                         }
-                        for (Note note : firstNotes) {
+                        for (Note note : tickNotes) {
                             int id = note.getTune();
                             // Ids from 1000 up are not strings. They are sent as message 3 with
                             // 1000 subtracted, so 1003 carries 3, and the handler does nothing
@@ -936,29 +933,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * @param dom 琴弦上的位置编号
-     * @param fre 品编号，为 -2 时取 dom
+     * @param position 琴弦上的位置编号
+     * @param fret 品编号，为 -2 时取 position
      */
-    private boolean onTuneTouched(final int dom, final int fre) {
-        int freind = fre;
+    private boolean onTuneTouched(final int position, final int fret) {
+        int fretIndex = fret;
         // -2 means the position itself is used as the fret too.
-        if (freind == -2) {
-            freind = dom;
+        if (fretIndex == -2) {
+            fretIndex = position;
         }
-        // Views are found by name: dom selects the ripple view "ctn" + dom and the fret selects
-        // "stn" + fret. For example, dom 2 with fret 7 uses ctn2 and stn7.
-        int cvid = getResources().getIdentifier("ctn" + dom, "id", getPackageName());
-        int svid = getResources().getIdentifier("stn" + freind, "id", getPackageName());
-        final WaveView tuns = (WaveView) findViewById(cvid);
-        final WaveView strings = (WaveView) findViewById(svid);
+        // Views are found by name: position selects the ripple view "ctn" + position and the
+        // fret selects "stn" + fret. For example, position 2 with fret 7 uses ctn2 and stn7.
+        int cvid = getResources().getIdentifier("ctn" + position, "id", getPackageName());
+        int svid = getResources().getIdentifier("stn" + fretIndex, "id", getPackageName());
+        final WaveView zoneView = (WaveView) findViewById(cvid);
+        final WaveView keyView = (WaveView) findViewById(svid);
         /*此处播放音效*/
-        PlayerManager.getInstance().playStringSound(strings.getId());
+        PlayerManager.getInstance().playStringSound(keyView.getId());
 
         // Notes that fall in the same 10 ms tick go into one list.
         if (recording) {
             long time = (System.currentTimeMillis() - recordStartTime) / 10;
             // The note keeps the fret number, and playback replays it through highlightStringById.
-            Note note = new Note(freind, strings);
+            Note note = new Note(fretIndex, keyView);
             if (recordedNotes.containsKey(time)) {
                 recordedNotes.get(time).add(note);
             } else {
@@ -978,11 +975,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tuns.setMaxRadius(70f);
-                                tuns.setStyle(Paint.Style.STROKE);
-                                tuns.setColor(Color.rgb(0xf1, 0x87, 0x05));
-                                tuns.setInterpolator(new LinearOutSlowInInterpolator());
-                                tuns.start();
+                                zoneView.setMaxRadius(70f);
+                                zoneView.setStyle(Paint.Style.STROKE);
+                                zoneView.setColor(Color.rgb(0xf1, 0x87, 0x05));
+                                zoneView.setInterpolator(new LinearOutSlowInInterpolator());
+                                zoneView.start();
 
                                 ImageView strimageView0 = (ImageView) findViewById(R.id.tuns1);
                                 ImageView strimageView1 = (ImageView) findViewById(R.id.tuns2);
@@ -991,22 +988,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                                 // Positions 1–3, 4–6, 7–9 and 10–12 each shake one of the four
                                 // string images. Positions 13–16 pick one image each.
-                                if (dom <= 3) {
+                                if (position <= 3) {
                                     animateString(strimageView0);
-                                } else if (dom <= 6) {
+                                } else if (position <= 6) {
                                     animateString(strimageView1);
-                                } else if (dom <= 9) {
+                                } else if (position <= 9) {
                                     animateString(strimageView2);
-                                } else if (dom <= 12) {
+                                } else if (position <= 12) {
                                     animateString(strimageView3);
                                 }
-                                if (dom == 13) {
+                                if (position == 13) {
                                     animateString(strimageView0);
-                                } else if (dom == 14) {
+                                } else if (position == 14) {
                                     animateString(strimageView1);
-                                } else if (dom == 15) {
+                                } else if (position == 15) {
                                     animateString(strimageView2);
-                                } else if (dom == 16) {
+                                } else if (position == 16) {
                                     animateString(strimageView3);
                                 }
                             }
@@ -1024,14 +1021,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean highlightStringById(final int id) {
         // The view is looked up as "stn" + id. When no such view exists, no sound is played.
         int sid = getResources().getIdentifier("stn" + id, "id", getPackageName());
-        final WaveView strings = (WaveView) findViewById(sid);
+        final WaveView keyView = (WaveView) findViewById(sid);
         /*此处播放音效*/
-        if (strings != null) {
-            PlayerManager.getInstance().playStringSound(strings.getId());
+        if (keyView != null) {
+            PlayerManager.getInstance().playStringSound(keyView.getId());
         }
         if (recording) {
             long time = (System.currentTimeMillis() - recordStartTime) / 10;
-            Note note = new Note(id, strings);
+            Note note = new Note(id, keyView);
             if (recordedNotes.containsKey(time)) {
                 recordedNotes.get(time).add(note);
             } else {
@@ -1050,14 +1047,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void run() {
                                 // A note with no key view has nothing to ripple or shake.
-                                if (strings == null) {
+                                if (keyView == null) {
                                     return;
                                 }
-                                strings.setMaxRadius(70f);
-                                strings.setStyle(Paint.Style.STROKE);
-                                strings.setColor(Color.rgb(0xf1, 0x87, 0x05));
-                                strings.setInterpolator(new LinearOutSlowInInterpolator());
-                                strings.start();
+                                keyView.setMaxRadius(70f);
+                                keyView.setStyle(Paint.Style.STROKE);
+                                keyView.setColor(Color.rgb(0xf1, 0x87, 0x05));
+                                keyView.setInterpolator(new LinearOutSlowInInterpolator());
+                                keyView.start();
 
                                 ImageView strimageView0 = (ImageView) findViewById(R.id.tunsline1);
                                 ImageView strimageView1 = (ImageView) findViewById(R.id.tunsline2);
