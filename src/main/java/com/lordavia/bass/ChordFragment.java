@@ -138,7 +138,6 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
             if (chordList.size() == 0) {
                 currentCapo = new int[]{0, 0, 0, 0};
             } else {
-                currentCapo = new int[4];
                 currentCapo = chordList.get(0).getCapo();
             }
 
@@ -160,8 +159,6 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
                     // playWave reads currentCapo on the next touch, so a new selection takes
                     // effect from the next string played.
                     currentCapo = chordList.get(position).getCapo();
-                    for (int i = 0; i < 4; i++) {
-                    }
                 }
             });
         }
@@ -175,8 +172,8 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
         waveIds = new int[16];
         for (int i = 1; i < 17; i++) {
             String waveName = "ctn" + i;//琴弦ID符串拼接
-            int cw = getResources().getIdentifier(waveName, "id", getActivity().getPackageName());
-            waveIds[i - 1] = cw;
+            int waveId = getResources().getIdentifier(waveName, "id", getActivity().getPackageName());
+            waveIds[i - 1] = waveId;
         }
         waves = new WaveView[16];//琴弦组件创建
         wavePressed = new boolean[16];
@@ -199,12 +196,12 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
                 if (!touchEnabled) return;   //和弦页隐藏时不响应
                 int pCount = event.getPointerCount();//获取触发点的个数
                 for (int i = 0; i < pCount; i++) {  //遍历每一个触发点
-                    int temp = findWaveAt(event.getX(i), event.getY(i), waves);//得到触发点下方对应着的琴弦
+                    int wave = findWaveAt(event.getX(i), event.getY(i), waves);//得到触发点下方对应着的琴弦
                     boolean pointerUsed = false;   //判断触发点好使否使用判断
                     
                     // Only pointers over a string enter the switch. A pointer that slides off all
                     // strings is handled after it.
-                    if (temp != -1) {//触发点下有对应的琴弦
+                    if (wave != -1) {//触发点下有对应的琴弦
                         switch (event.getActionMasked()) {//接受事件类型
                             // If the previous slot is empty the string goes there, which keeps
                             // used slots packed from index 0.
@@ -213,16 +210,16 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
                                 //触发点按下时，相应点触发，对应的琴弦触发声音
                                 if (i != 0) {   //触发点不为第一个时
                                     if (pointerWaves[i - 1] == -1) //前一个触发点对应的琴弦值为-1
-                                        pointerWaves[i - 1] = temp;  //前一个触发点为触发点
+                                        pointerWaves[i - 1] = wave;  //前一个触发点为触发点
                                     else
-                                        pointerWaves[i] = temp;  //当前点为触发点
+                                        pointerWaves[i] = wave;  //当前点为触发点
                                 } else  //第一个触发点时，直接将触发点存入第一个触发数组中
-                                    pointerWaves[i] = temp;
+                                    pointerWaves[i] = wave;
                                 // A string already held by another pointer is not played again.
-                                if (!wavePressed[temp]) {    //判断原来此处的琴弦是否被点击
-                                    //temp不同，当前点不属于其他触发点
-                                    playWave(temp);
-                                    wavePressed[temp] = true;
+                                if (!wavePressed[wave]) {    //判断原来此处的琴弦是否被点击
+                                    //wave不同，当前点不属于其他触发点
+                                    playWave(wave);
+                                    wavePressed[wave] = true;
                                 }
                                 break;
                             case MotionEvent.ACTION_UP:          //完全松开
@@ -244,35 +241,35 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
                                     boolean remove = false;
                                     // The string is released only if no other slot still holds it.
                                     for (int n = 0; n < pointerWaves.length; n++)   //其他触发点是否有此处?
-                                        if (pointerWaves[n] == temp) {
+                                        if (pointerWaves[n] == wave) {
                                             remove = true;
                                             break;
                                         }
                                     if (!remove)
-                                        wavePressed[temp] = false;  //不存在其他点，抬起
+                                        wavePressed[wave] = false;  //不存在其他点，抬起
                                 }
                                 break;
                             case MotionEvent.ACTION_MOVE:  //移动时
-                                int lastTemp = pointerWaves[i];
+                                int lastWave = pointerWaves[i];
                                 boolean move = false;
-                                // Scans down from lastTemp + 15 to lastTemp - 15, clamped to
-                                // 0..15, and takes the first hit. With lastTemp = -1 the scan
+                                // Scans down from lastWave + 15 to lastWave - 15, clamped to
+                                // 0..15, and takes the first hit. With lastWave = -1 the scan
                                 // starts at 15 too.
-                                for (int k = Math.max(lastTemp, 0) + 15; k >= lastTemp - 15; k--) {
+                                for (int k = Math.max(lastWave, 0) + 15; k >= lastWave - 15; k--) {
                                     if (k < 0 || k >= waves.length)
                                         continue;
                                     if (!isWaveHit(event.getX(i), event.getY(i), waves[k], k))
                                         continue;
                                     pointerUsed = true;          //指定触发点使用
-                                    if (k == lastTemp)
+                                    if (k == lastWave)
                                         continue;                //仍在原弦上，继续向下查找
                                     // The slot is cleared first so this pointer does not count
-                                    // itself as still holding lastTemp.
+                                    // itself as still holding lastWave.
                                     pointerWaves[i] = -1;        //与原触发点分离
-                                    boolean isUsed = false;      //lastTemp是否有其他触发点在用
+                                    boolean isUsed = false;      //lastWave是否有其他触发点在用
                                     boolean isPressed = false;   //k是否有其他弦触发
                                     for (int n = 0; n < pCount; n++) {  //其他任一触发点
-                                        if (pointerWaves[n] == lastTemp)  //如果存在其他触发点在lastTemp处
+                                        if (pointerWaves[n] == lastWave)  //如果存在其他触发点在lastWave处
                                             isUsed = true;
                                         if (pointerWaves[n] == k)   //如果某个触发点在k处，则k有弦触发
                                             isPressed = true;
@@ -285,7 +282,7 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
                                     }
                                     pointerWaves[i] = k;     //指定触发点对应到k
                                     if (!isUsed) {
-                                        wavePressed[lastTemp] = false;   //原来的弦
+                                        wavePressed[lastWave] = false;   //原来的弦
                                         move = true;
                                         break;
                                     } else {
@@ -366,9 +363,9 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
         try {
             InputStream in = getActivity().getAssets().open(fileName);
             //获取文件的字节数
-            int lenght = in.available();
+            int length = in.available();
             //创建byte数组
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             //将文件中的数据写到字节数组中
             in.read(buffer);
             in.close();
@@ -461,7 +458,6 @@ public class ChordFragment extends Fragment implements View.OnClickListener {
      * The same bounds test as findWaveAt, applied to one string.
      */
     private boolean isWaveHit(float x, float y, WaveView w, int wId) {//边界判断
-        double temp = DisplayUtils.dpToPx(getActivity(), 90);
         int offsetY = (int) DisplayUtils.dpToPx(getActivity(), 135);
 
         if ((x > w.getLeft()) && (x < w.getRight()) && (y > w.getTop() + offsetY) &&

@@ -48,8 +48,8 @@ public class KeyboardFragment extends Fragment {
         keyIds = new int[92];
         for (int i = 1; i < 93; i++) {
             String keyName = "stn" + i;//琴键ID符串拼接
-            int cw = getResources().getIdentifier(keyName, "id", getActivity().getPackageName());
-            keyIds[i - 1] = cw;//获取各琴键组件并装入数组中
+            int keyId = getResources().getIdentifier(keyName, "id", getActivity().getPackageName());
+            keyIds[i - 1] = keyId;//获取各琴键组件并装入数组中
         }
         keys = new WaveView[92];//琴键组件创建
         keyPressed = new boolean[92];
@@ -134,27 +134,27 @@ public class KeyboardFragment extends Fragment {
             public void onTouch(MotionEvent e) {
                 int pCount = e.getPointerCount();
                 for (int i = 0; i < pCount; i++) {
-                    int temp = findKeyAt(e.getX(i), e.getY(i), keys);
-                    Log.e("test","temp"+temp);
+                    int key = findKeyAt(e.getX(i), e.getY(i), keys);
+                    Log.e("test","key"+key);
                     boolean pointerUsed = false;
-                    if (temp != -1) {
+                    if (key != -1) {
                         switch (e.getActionMasked()) {
                             case MotionEvent.ACTION_DOWN:
                             case MotionEvent.ACTION_POINTER_DOWN:
                                 if (i != 0) {
                                     if (pointerKeys[i - 1] == -1)
-                                        pointerKeys[i - 1] = temp;
+                                        pointerKeys[i - 1] = key;
                                     else
-                                        pointerKeys[i] = temp;
+                                        pointerKeys[i] = key;
                                 } else
-                                    pointerKeys[i] = temp;
+                                    pointerKeys[i] = key;
                                 // The callback gets a 1-based key number. The key is marked
                                 // pressed even while touch is disabled, so release tracking stays
                                 // consistent.
-                                if (!keyPressed[temp]) {
+                                if (!keyPressed[key]) {
                                     if (touchEnabled && callback != null)
-                                        callback.onKeyPressed(temp + 1);
-                                    keyPressed[temp] = true;
+                                        callback.onKeyPressed(key + 1);
+                                    keyPressed[key] = true;
                                 }
                                 break;
                             case MotionEvent.ACTION_UP:
@@ -173,33 +173,33 @@ public class KeyboardFragment extends Fragment {
                                     }
                                     boolean remove = false;
                                     for (int n = 0; n < pointerKeys.length; n++)
-                                        if (pointerKeys[n] == temp) {
+                                        if (pointerKeys[n] == key) {
                                             remove = true;
                                             break;
                                         }
                                     if (!remove)
-                                        keyPressed[temp] = false;
+                                        keyPressed[key] = false;
                                 }
                                 break;
                             case MotionEvent.ACTION_MOVE:
-                                int lastTemp = pointerKeys[i];
+                                int lastKey = pointerKeys[i];
                                 boolean move = false;
                                 // A range of ±92, clamped to 0..91, covers every key. The first
                                 // hit from the top wins.
-                                for (int k = lastTemp + 92; k >= lastTemp - 92; k--) {
+                                for (int k = lastKey + 92; k >= lastKey - 92; k--) {
                                     if (k < 0 || k >= keys.length)
                                         continue;
                                     if (!isKeyHit(e.getX(i), e.getY(i), keys[k], k))
                                         continue;
                                     pointerUsed = true;
-                                    if (k != lastTemp) {
+                                    if (k != lastKey) {
                                         // The slot is cleared first so this pointer does not count
-                                        // itself as still holding lastTemp.
+                                        // itself as still holding lastKey.
                                         pointerKeys[i] = -1;
                                         boolean isUsed = false;
                                         boolean isPressed = false;
                                         for (int n = 0; n < pCount; n++) {
-                                            if (pointerKeys[n] == lastTemp)
+                                            if (pointerKeys[n] == lastKey)
                                                 isUsed = true;
                                             if (pointerKeys[n] == k)
                                                 isPressed = true;
@@ -211,7 +211,7 @@ public class KeyboardFragment extends Fragment {
                                         }
                                         pointerKeys[i] = k;
                                         if (!isUsed) {
-                                            keyPressed[lastTemp] = false;
+                                            keyPressed[lastKey] = false;
                                             move = true;
                                             break;
                                         }
@@ -315,8 +315,7 @@ public class KeyboardFragment extends Fragment {
     private boolean isKeyHit(float x, float y, WaveView k, int kId) {
         int offsetX=0;
         int offsetY=0;
-        double temp= DisplayUtils.dpToPx(getActivity(),90);
-        offsetX=(int) temp;
+        offsetX=(int) DisplayUtils.dpToPx(getActivity(),90);
         offsetY= (int) DisplayUtils.dpToPx(getActivity(),135);
         if (kId < 4) {
             if ((x > k.getLeft()) && (x < k.getRight()) && (y > k.getTop() + offsetY) &&
