@@ -53,8 +53,6 @@ public class Metronome extends BaseActivity implements MetronomeCallback {
                 player.stop();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
-                int defautBpm = Integer.parseInt(bpmText.getText().toString());
-                int defaultMeasure = beatsPerMeasure;
                 editor.putInt("default_bpm", Integer.parseInt(bpmText.getText().toString()));
                 editor.putInt("default_measure", beatsPerMeasure);
                 editor.commit();
@@ -98,12 +96,12 @@ public class Metronome extends BaseActivity implements MetronomeCallback {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        int defautBpm = prefs.getInt("default_bpm", DEFAULT_BPM);
-        bpmText.setText(Integer.toString(defautBpm));
+        int defaultBpm = prefs.getInt("default_bpm", DEFAULT_BPM);
+        bpmText.setText(Integer.toString(defaultBpm));
 
         // A stored measure of 1 to 6 maps to a radio id. Any other value leaves measureId at 0,
         // and the measure of 4 is checked.
-        int defaultMeasure = prefs.getInt("default_measure", 4);
+        int defaultMeasure = prefs.getInt("default_measure", DEFAULT_MEASURE);
         int measureId = 0;
         switch (defaultMeasure) {
             case 1:

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		prefs = getSharedPreferences("PRE_DEFAULT", 0);
+		prefs = getSharedPreferences("PRE_DEFAULT", MODE_PRIVATE);
 		initViews();
 
 		ReceiverUtils.register(receiver);
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		playerView = (TextView) findViewById(R.id.tv_player);
 		metronomeView = (TextView) findViewById(R.id.tv_metronome);
 		SharedPreferences foot = getSharedPreferences("date",
-				0);
+				MODE_PRIVATE);
 		foot.getInt("foot", 0);
 		toolbar = (Toolbar) findViewById(R.id.toolbar_more);
 		toolbar.setTitle("");
