@@ -42,14 +42,14 @@ public class ChordSelectAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return chordNames.get(arg0);
+    public Object getItem(int position) {
+        return chordNames.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Ids are plain positions and change when items are removed.
-        return arg0;
+        return position;
 
     }
 

@@ -46,9 +46,9 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.back).setOnClickListener(this);
         fileListView = (RecyclerView) findViewById(R.id.playerListView);
 
-        WrapContentLinearLayoutManager mWrapContentLinearLayoutManager = new WrapContentLinearLayoutManager(this);
-        mWrapContentLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        fileListView.setLayoutManager(mWrapContentLinearLayoutManager);
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        fileListView.setLayoutManager(layoutManager);
 
         fileAdapter = new FileListAdapter(this);
         fileListView.setAdapter(fileAdapter);

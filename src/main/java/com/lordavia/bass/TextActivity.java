@@ -25,8 +25,8 @@ public class TextActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String mFileName = StoragePaths.getFilesPath(MyApp.getInstance())+ File.separator+"text.mid";
-        File file = new File(mFileName);
+        String fileName = StoragePaths.getFilesPath(MyApp.getInstance())+ File.separator+"text.mid";
+        File file = new File(fileName);
         MidiFile midifile;
         //Create MidiFile object out of the given filename.
         try {
@@ -38,9 +38,9 @@ public class TextActivity extends BaseActivity {
             return;
         }
         // Assumes the file has at least one track.
-        MidiTrack firstTrack = (MidiTrack) midifile.getTracks().get(0);
+        MidiTrack firstTrack = midifile.getTracks().get(0);
         Iterator<MidiEvent> itr = firstTrack.getEvents().iterator();
-        ArrayList<MidiEvent> mPlayList = new ArrayList<MidiEvent>();
+        ArrayList<MidiEvent> playList = new ArrayList<MidiEvent>();
         while(itr.hasNext()) {
             MidiEvent mid = itr.next();
             Log.e("test","MidiEven:"+mid.toString());
@@ -48,7 +48,7 @@ public class TextActivity extends BaseActivity {
             // still collected.
             if(!(mid.getClass().equals(MidiSpecialEvent.class))
                     && !(mid.getClass().equals(MidiChannelEvent.class))) {
-                mPlayList.add(mid);
+                playList.add(mid);
             }
         }
     }

@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,11 +110,10 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
                 int len = 0;
                 StringBuilder sb = new StringBuilder("");
                 while ((len = inputStream.read(buffer)) > 0) {
-                    String temp = new String(buffer, 0, len);
-                    sb = sb.append(temp);
+                    sb.append(new String(buffer, 0, len));
                 }
                 inputStream.close();
-                chordsJson = new String(sb.toString());
+                chordsJson = sb.toString();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -126,7 +126,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
         chordList = new ArrayList<Chords>();
         capoList = new ArrayList<int[]>();
         fingerList = new ArrayList<int[]>();
-        java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<List<Chords>>() {
+        Type type = new TypeToken<List<Chords>>() {
         }.getType();
         List<Chords> chords = gson.fromJson(chordsJson, type);
 
@@ -167,14 +167,14 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
                 // and the screen closes anyway.
                 try {
                     String chordPathCache = StoragePaths.getFilesPath(MyApp.getInstance()) + File.separator + "default_chords_list.json";
-                    List<Chords> mList = new ArrayList<Chords>();
+                    List<Chords> savedChords = new ArrayList<Chords>();
                     for (int i = 0; i < capoList.size(); i++) {
-                        mList.add(new Chords(capoList.get(i), fingerList.get(i), chordNames.get(i)));
+                        savedChords.add(new Chords(capoList.get(i), fingerList.get(i), chordNames.get(i)));
                     }
-                    String jsong = JSON.toJSONString(mList, true);
-                    FileOutputStream fos3 = new FileOutputStream(chordPathCache);
-                    fos3.write(jsong.getBytes());
-                    fos3.close();
+                    String json = JSON.toJSONString(savedChords, true);
+                    FileOutputStream out = new FileOutputStream(chordPathCache);
+                    out.write(json.getBytes());
+                    out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -196,14 +196,14 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 
             try {
                 chordPathCache = StoragePaths.getFilesPath(MyApp.getInstance()) + File.separator + "default_chords_list.json";
-                List<Chords> mList = new ArrayList<Chords>();
+                List<Chords> savedChords = new ArrayList<Chords>();
                 for (int i = 0; i < capoList.size(); i++) {
-                    mList.add(new Chords(capoList.get(i), fingerList.get(i), chordNames.get(i)));
+                    savedChords.add(new Chords(capoList.get(i), fingerList.get(i), chordNames.get(i)));
                 }
-                String jsong = JSON.toJSONString(mList, true);
-                FileOutputStream fos3 = new FileOutputStream(chordPathCache);
-                fos3.write(jsong.getBytes());
-                fos3.close();
+                String json = JSON.toJSONString(savedChords, true);
+                FileOutputStream out = new FileOutputStream(chordPathCache);
+                out.write(json.getBytes());
+                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
     private long startTime = 0;
     private boolean launched = false;
     private boolean adFailed = false;
-    private boolean adLoaded = false;
+    private boolean appLoaded = false;
     private boolean readyToShowAd = false;
     private boolean storageGranted = false;
 
@@ -128,9 +128,9 @@ public class SplashActivity extends BaseActivity {
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // adLoaded is set only by the sound-loading task, so skipping waits until the
+                // appLoaded is set only by the sound-loading task, so skipping waits until the
                 // sounds are ready.
-                if(adLoaded) {
+                if(appLoaded) {
                     skipToMain();
                 }else{
                     Toast.makeText(SplashActivity.this,"正在加载",Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class SplashActivity extends BaseActivity {
                 while (!PlayerManager.getInstance().isReady()) {
                     // 等待加载完成
                 }
-                adLoaded = true;
+                appLoaded = true;
                 tryProceed();
             }
         });
@@ -218,18 +218,18 @@ public class SplashActivity extends BaseActivity {
 
     private void tryProceed(){
         // Proceeds only when both hold: none of the four flags is set or the splash ad is cleared
-        // to show, and the user has purchased or storage is granted. Until adLoaded is true
+        // to show, and the user has purchased or storage is granted. Until appLoaded is true
         // nothing is scheduled; the sound task calls this again once ready.
         if( (!(MyApp.skipsSplashTimeout() || MyApp.needsPhonePermissions() || MyApp.skipsLocationPermission() || MyApp.requiresSplashAdReady()) || readyToShowAd) &&
                 (MyApp.isPurchased() || storageGranted)) {
             // Loaded, and the ad failed or timed out: go to the main screen after 500 ms.
-            if(adFailed && adLoaded){
+            if(adFailed && appLoaded){
                 handler.sendEmptyMessageDelayed(2, 500L);
             }
             // Loaded but the ad is still pending: arm the timeout (message 1). Example: after 3000
             // ms, message 1 marks the ad failed and calls back here, and the 500 ms jump follows,
             // 3.5 s in total.
-            if (adLoaded && !adFailed) { // 如果app已经加载成功，并广告还没加载完成 3秒后跳走
+            if (appLoaded && !adFailed) { // 如果app已经加载成功，并广告还没加载完成 3秒后跳走
                 Logger.debug("app已加载好，广告还没加载完成");
                 if (!MyApp.skipsSplashTimeout()) {
                     long delay = 3000L;
